@@ -14,6 +14,7 @@ public class LocationClient {
 	final Context context;
 	final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	LocationClientOption option = new LocationClientOption();
+	LocationListener platformListener;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -29,10 +30,16 @@ public class LocationClient {
 
 	public void start() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, new LocationListener() {
+		platformListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
 				for (BDLocationListener listener : listeners) listener.onReceiveLocation(new BDLocation(location));
 			}
-		}, Looper.getMainLooper());
+		};
+		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, platformListener, Looper.getMainLooper());
+	}
+
+	public void stop() {
+		if (platformListener != null) ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(platformListener);
+		platformListener = null;
 	}
 }

@@ -30,9 +30,8 @@ public class BaiduMap {
 	public void animateMapStatus(final MapStatusUpdate update) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				LatLng target = update.status.target != null ? update.status.target : status.target;
 				if (statusListener != null) statusListener.onMapStatusChangeStart(status);
-				status = new MapStatus(target, update.status.zoom);
+				status = new MapStatus(update.status.target, update.status.zoom);
 				if (statusListener != null) {
 					statusListener.onMapStatusChange(status);
 					statusListener.onMapStatusChangeFinish(status);

@@ -17,6 +17,8 @@ public class GeoCoder {
 		{"深圳市", "福田区", "深南大道", "6008号", "市民中心", "22.5431", "114.0579"},
 	};
 
+	// A reverse lookup farther than this, in degrees, from every place finds no address.
+	static final double REACH = 1;
 	OnGetGeoCoderResultListener listener;
 
 	public static GeoCoder newInstance() {
@@ -31,7 +33,7 @@ public class GeoCoder {
 		return new LatLng(Double.parseDouble(place[5]), Double.parseDouble(place[6]));
 	}
 
-	/** The nearest place's address. */
+	/** The nearest place's address; no address detail when no place is within reach. */
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		String[] nearest = null;
 		double best = Double.MAX_VALUE;
@@ -43,7 +45,7 @@ public class GeoCoder {
 				nearest = place;
 			}
 		}
-		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(new ReverseGeoCodeResult.AddressComponent(nearest));
+		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(best > REACH ? null : new ReverseGeoCodeResult.AddressComponent(nearest));
 		answer(new Runnable() {
 			public void run() {
 				listener.onGetReverseGeoCodeResult(result);
@@ -68,7 +70,16 @@ public class GeoCoder {
 		});
 	}
 
-	void answer(Runnable r) {
-		new Handler(Looper.getMainLooper()).post(r);
+	/** Answers on the main looper, unless destroyed by then. */
+	void answer(final Runnable r) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (listener != null) r.run();
+			}
+		});
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 }
