@@ -175,7 +175,11 @@ public class AddrMapsActivity extends Activity {
 
 					@Override
 					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+						gc.destroy();
 						ReverseGeoCodeResult.AddressComponent ac = arg0.getAddressDetail();
+						// A failed lookup has no address detail and keeps the last address.
+						if (ac == null)
+							return;
 						// Result format is "district, street, number|lng|lat", e.g. "D, S,
 						// 12|116.40|39.91". It is returned as "bv" and stays empty until the first
 						// lookup answers.
@@ -229,33 +233,37 @@ public class AddrMapsActivity extends Activity {
 				Log.i("mydebug", "ja.length()..." + ja.length());
 				if(ja!=null && ja.length()>0){
 					for(int i = 0 ; i < ja.length(); i ++){
-						JSONObject obj = (JSONObject) ja.get(i);
-						// Cache keyed by hzbh stops overlapping viewport fetches from drawing the
-						// same record twice.
-						if(AddrMapsActivity.this.cache.get(obj.getString("hzbh"))==null){
-							AddrMapsActivity.this.cache.put(obj.getString("hzbh"), obj);
-							// jzjd is read as longitude and jzwd as latitude. LatLng takes
-							// latitude first.
-							double lng = Double.parseDouble("" + obj.get("jzjd"));
-							double lat = Double.parseDouble("" + obj.get("jzwd"));
-							BitmapDescriptor w = BitmapDescriptorFactory.fromResource(R.drawable.w);
-							BitmapDescriptor m = BitmapDescriptorFactory.fromResource(R.drawable.m);
+						try {
+							JSONObject obj = (JSONObject) ja.get(i);
+							// Cache keyed by hzbh stops overlapping viewport fetches from drawing the
+							// same record twice.
+							if(AddrMapsActivity.this.cache.get(obj.getString("hzbh"))==null){
+								AddrMapsActivity.this.cache.put(obj.getString("hzbh"), obj);
+								// jzjd is read as longitude and jzwd as latitude. LatLng takes
+								// latitude first.
+								double lng = Double.parseDouble("" + obj.get("jzjd"));
+								double lat = Double.parseDouble("" + obj.get("jzwd"));
+								BitmapDescriptor w = BitmapDescriptorFactory.fromResource(R.drawable.w);
+								BitmapDescriptor m = BitmapDescriptorFactory.fromResource(R.drawable.m);
 
-							MarkerOptions option = new MarkerOptions().position(new LatLng(lat, lng)).icon(m).title(obj.get("sfyf")+"");
-							// Records whose yhxb is "女" get the w icon. All others keep m.
-							if(obj.get("yhxb").equals("女")){
-								option.icon(w);
+								MarkerOptions option = new MarkerOptions().position(new LatLng(lat, lng)).icon(m).title(obj.get("sfyf")+"");
+								// Records whose yhxb is "女" get the w icon. All others keep m.
+								if(obj.get("yhxb").equals("女")){
+									option.icon(w);
+								}
+								// showXqSelectByBmMarker reads these four keys back.
+								Bundle bundle = new Bundle();
+								bundle.putString("sfyf", obj.get("sfyf")+"");
+								bundle.putString("hzbh", obj.get("hzbh")+"");
+								bundle.putString("jzwz", obj.get("jzwz")+"");
+								bundle.putString("hzjg", obj.get("hzjg")+"");
+								option.extraInfo(bundle);
+								Marker marker = (Marker) bm.addOverlay(option);
+							}else{
+								Log.i("mydebug", "缓存。。。");
 							}
-							// showXqSelectByBmMarker reads these four keys back.
-							Bundle bundle = new Bundle();
-							bundle.putString("sfyf", obj.get("sfyf")+"");
-							bundle.putString("hzbh", obj.get("hzbh")+"");
-							bundle.putString("jzwz", obj.get("jzwz")+"");
-							bundle.putString("hzjg", obj.get("hzjg")+"");
-							option.extraInfo(bundle);
-							Marker marker = (Marker) bm.addOverlay(option);
-						}else{
-							Log.i("mydebug", "缓存。。。");
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -295,6 +303,7 @@ public class AddrMapsActivity extends Activity {
 						msg.obj = AjaxJsonUtil.analysisJSON(result);
 						handler.sendMessage(msg);
 					}
+					client.getConnectionManager().shutdown();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
@@ -324,6 +333,7 @@ public class AddrMapsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		locationClient.stop();
 		// MapView must receive the activity lifecycle calls.
 		bmv.onDestroy();
 	}
@@ -374,7 +384,9 @@ public class AddrMapsActivity extends Activity {
 
 					@Override
 					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-						 Log.d("mydebug", arg0.getAddressDetail().city);
+						gc.destroy();
+						if (arg0.getAddressDetail() != null)
+							Log.d("mydebug", arg0.getAddressDetail().city);
 					}
 				});
 			}

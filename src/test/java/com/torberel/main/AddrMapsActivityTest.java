@@ -3,6 +3,7 @@ package com.torberel.main;
 import static com.torberel.main.Phone.markers;
 import static com.torberel.main.Phone.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,17 @@ public class AddrMapsActivityTest {
 
 		map = Phone.open(main, R.id.addrMapBtn);
 		assertTrue(shadowOf(map).clickMenuItem(android.R.id.home));
-		assertTrue(map.isFinishing());
+		Phone.back(main, map);
+		Phone.fix(23.1252, 113.3277);
+		assertNull(map.bm.myLocationData);
+	}
+
+	@Test
+	public void aPlaceTheGeocoderCannotNameKeepsTheAddress() throws Exception {
+		Phone.fix(21.0, 113.3);
+		until(() -> new LatLng(21.0, 113.3).equals(map.bm.getMapStatus().target));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("", map.addr);
 	}
 
 	@Test

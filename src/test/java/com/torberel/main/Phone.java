@@ -21,13 +21,18 @@ import com.baidu.mapapi.model.LatLng;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Does the phone's part for the tests and the start: backend stand-in, launcher, taps, drags and fixes. */
 class Phone {
+	static final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
+
 	static {
 		try {
 			backend.Backend.start("stubs/server/data.tsv");
@@ -51,16 +56,21 @@ class Phone {
 		main.findViewById(button).performClick();
 		Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
 		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		T activity = controller.get();
+		screens.put(activity, controller);
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
-	/** Hands what a finished screen set as its result back to MainActivity. */
-	static void back(MainActivity main, Activity screen) {
+	/** Hands what a finished screen set as its result back to MainActivity, and destroys the screen a little later. */
+	static void back(MainActivity main, Activity screen) throws InterruptedException {
 		assertTrue(screen.isFinishing());
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		screens.remove(screen).pause().stop().destroy();
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
