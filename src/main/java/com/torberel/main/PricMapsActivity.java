@@ -120,11 +120,12 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if(msg.what == PRIC_DATA){
+				//丢弃切换模式前发出的请求的结果
+				if(msg.what == PRIC_DATA && !isHzdata){
 					showPricData(msg);
 				}
 				
-				if(msg.what == HZ_DATA){
+				if(msg.what == HZ_DATA && isHzdata){
 					showHzData(msg);
 				}
 				bm.setOnMarkerClickListener(markerListener);
@@ -143,46 +144,50 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 		JSONArray ja = (JSONArray)msg.obj;
 		if(ja != null && ja.length() > 0){
 			for (int i = 0; i < ja.length(); i++) {
-				JSONObject obj = (JSONObject)ja.get(i);
-				//检查是否已经缓存
-				if(cache.get(obj.getString("xqbh")) == null){
-					cache.put(obj.getString("xqbh"), obj);
-				}else{
-					continue;
-				}
-				double lng = Double.parseDouble(obj.get("wzjd")+"");//坐标
-				double lat = Double.parseDouble(obj.get("wzwd")+"");
-				//添加文字
-				LatLng llText = new LatLng(lat,lng);
-				TextOptions textOption = new TextOptions()
-										.bgColor(0xFF60A710)
-										.fontSize(40)
-										.fontColor(0xFFFFFFFF)
-										.text(obj.get("zfjj") + " ")
-										.position(llText);
-				textOption.align(TextOptions.ALIGN_CENTER_HORIZONTAL, TextOptions.ALIGN_BOTTOM);
-				bm.addOverlay(textOption);
-				//定义Maker坐标点
-				LatLng pty = new LatLng(lat,lng);
-				//构建MarkerOption，用于在地图上添加Marker  
-				MarkerOptions option = new MarkerOptions()
-									    .position(pty)
-									    .icon(pric_def)
-									    .title(obj.get("xqmc")+"");
-				Bundle bundle = new Bundle();
-				bundle.putString("xqbh", obj.get("xqbh")+"");
-				bundle.putString("xqmc", obj.get("xqmc")+"");
-				bundle.putString("fwdz", obj.get("fwdz")+"");
-				bundle.putString("zfjj", obj.get("zfjj")+"");
-				option.extraInfo(bundle);
-				option.zIndex(1);
+				try {
+					JSONObject obj = (JSONObject)ja.get(i);
+					//检查是否已经缓存
+					if(cache.get(obj.getString("xqbh")) == null){
+						cache.put(obj.getString("xqbh"), obj);
+					}else{
+						continue;
+					}
+					double lng = Double.parseDouble(obj.get("wzjd")+"");//坐标
+					double lat = Double.parseDouble(obj.get("wzwd")+"");
+					//添加文字
+					LatLng llText = new LatLng(lat,lng);
+					TextOptions textOption = new TextOptions()
+											.bgColor(0xFF60A710)
+											.fontSize(40)
+											.fontColor(0xFFFFFFFF)
+											.text(obj.get("zfjj") + " ")
+											.position(llText);
+					textOption.align(TextOptions.ALIGN_CENTER_HORIZONTAL, TextOptions.ALIGN_BOTTOM);
+					bm.addOverlay(textOption);
+					//定义Maker坐标点
+					LatLng pty = new LatLng(lat,lng);
+					//构建MarkerOption，用于在地图上添加Marker  
+					MarkerOptions option = new MarkerOptions()
+										    .position(pty)
+										    .icon(pric_def)
+										    .title(obj.get("xqmc")+"");
+					Bundle bundle = new Bundle();
+					bundle.putString("xqbh", obj.get("xqbh")+"");
+					bundle.putString("xqmc", obj.get("xqmc")+"");
+					bundle.putString("fwdz", obj.get("fwdz")+"");
+					bundle.putString("zfjj", obj.get("zfjj")+"");
+					option.extraInfo(bundle);
+					option.zIndex(1);
 				
-				// 在地图上添加Marker，并显示  
-				final Marker mk = (Marker)bm.addOverlay(option);
+					// 在地图上添加Marker，并显示  
+					final Marker mk = (Marker)bm.addOverlay(option);
 				
 				
-				if(autoShow.equals(obj.get("xqmc").toString())){
-					showXqSelectByBmMarker(mk);	
+					if(autoShow.equals(obj.get("xqmc").toString())){
+						showXqSelectByBmMarker(mk);	
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -192,40 +197,44 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 		JSONArray ja = (JSONArray)msg.obj;
 		if(ja != null && ja.length() > 0){
 			for (int i = 0; i < ja.length(); i++) {
-				JSONObject obj = (JSONObject)ja.get(i);
-				//检查是否已经缓存
-				if(cache.get(obj.getString("hzbh")) == null){
-					cache.put(obj.getString("hzbh"), obj);
-				}else{
-					continue;
+				try {
+					JSONObject obj = (JSONObject)ja.get(i);
+					//检查是否已经缓存
+					if(cache.get(obj.getString("hzbh")) == null){
+						cache.put(obj.getString("hzbh"), obj);
+					}else{
+						continue;
+					}
+					double lng = Double.parseDouble(obj.get("jzjd")+"");//坐标
+					double lat = Double.parseDouble(obj.get("jzwd")+"");
+				
+					BitmapDescriptor w = BitmapDescriptorFactory.fromResource(R.drawable.w);
+					BitmapDescriptor m = BitmapDescriptorFactory.fromResource(R.drawable.m);
+				
+					//定义Maker坐标点
+					LatLng pty = new LatLng(lat,lng);
+					//构建MarkerOption，用于在地图上添加Marker  
+					MarkerOptions option = new MarkerOptions()
+										    .position(pty)
+										    .icon(m)
+										    .title(obj.get("sfyf")+"");
+					if(obj.get("yhxb").equals("女")){
+						option.icon(w);
+					}
+				
+					Bundle bundle = new Bundle();
+					bundle.putString("sfyf", obj.get("sfyf")+"");
+					bundle.putString("hzbh", obj.get("hzbh")+"");
+					bundle.putString("jzwz", obj.get("jzwz")+"");
+					bundle.putString("hzjg", obj.get("hzjg")+"");
+					option.extraInfo(bundle);
+				
+					// 在地图上添加Marker，并显示  
+					Marker marker = (Marker)bm.addOverlay(option);
+				
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				double lng = Double.parseDouble(obj.get("jzjd")+"");//坐标
-				double lat = Double.parseDouble(obj.get("jzwd")+"");
-				
-				BitmapDescriptor w = BitmapDescriptorFactory.fromResource(R.drawable.w);
-				BitmapDescriptor m = BitmapDescriptorFactory.fromResource(R.drawable.m);
-				
-				//定义Maker坐标点
-				LatLng pty = new LatLng(lat,lng);
-				//构建MarkerOption，用于在地图上添加Marker  
-				MarkerOptions option = new MarkerOptions()
-									    .position(pty)
-									    .icon(m)
-									    .title(obj.get("sfyf")+"");
-				if(obj.get("yhxb").equals("女")){
-					option.icon(w);
-				}
-				
-				Bundle bundle = new Bundle();
-				bundle.putString("sfyf", obj.get("sfyf")+"");
-				bundle.putString("hzbh", obj.get("hzbh")+"");
-				bundle.putString("jzwz", obj.get("jzwz")+"");
-				bundle.putString("hzjg", obj.get("hzjg")+"");
-				option.extraInfo(bundle);
-				
-				// 在地图上添加Marker，并显示  
-				Marker marker = (Marker)bm.addOverlay(option);
-				
 			}
 		}
 		bm.setOnMarkerClickListener(markerListener);
@@ -437,6 +446,8 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 		topBtn0.setTextColor(txt_sel);
 		
 		isHzdata = false;
+		((ImageView)this.findViewById(R.id.mypricbtn)).setImageResource(R.drawable.mypricbtn);
+		((ImageView)this.findViewById(R.id.myhzbtn)).setImageResource(R.drawable.myhzbtn_n);
 	}
 	
 	Marker nowMarker;
@@ -533,7 +544,12 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 				
 				gc.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+						gc.destroy();
 						ReverseGeoCodeResult.AddressComponent ac = reverseGeoCodeResult.getAddressDetail();
+						//反地理编码失败时没有地址
+						if(ac == null){
+							return;
+						}
 						if(ac.city.equals("广州市")){
 							Toast.makeText(PricMapsActivity.this, "切换到你的位置", Toast.LENGTH_SHORT).show();
 							MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(nowLocation,16);
@@ -605,6 +621,11 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 					
 				}
 				public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+					gc.destroy();
+					//找不到该地址
+					if(geoCodeResult.getLocation() == null){
+						return;
+					}
 					MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(geoCodeResult.getLocation(),bm.getMapStatus().zoom);
 					bm.animateMapStatus(u);
 				}
@@ -633,11 +654,15 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 					final JSONArray rs = AjaxJsonUtil.analysisJSON(content);
 					PricMapsActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
+							//已有更新的搜索
+							if(currentThread != DataLoadThread.this){
+								return;
+							}
 							//删除列表
 							searchReturnData.clear();
 							if(rs != null && rs.length() > 0){
-								try{
-									for (int i = 0; i < rs.length(); i++) {
+								for (int i = 0; i < rs.length(); i++) {
+									try{
 										JSONObject obj = (JSONObject)rs.get(i);
 										Map<String, Object> map = new HashMap<String, Object>();
 										map.put("xqmc", obj.get("xqmc")+"");
@@ -646,9 +671,9 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 										map.put("wzjd", obj.get("wzjd")+"");
 										
 										searchReturnData.add(map);
+									}catch (Exception e) {
+										e.printStackTrace();
 									}
-								}catch (Exception e) {
-									e.printStackTrace();
 								}
 								
 							}
@@ -665,6 +690,7 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 						}
 					});
 				}
+				client.getConnectionManager().shutdown();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -707,6 +733,7 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 							msg.what = PRIC_DATA;
 			                handler.sendMessage(msg);
 						}
+						client.getConnectionManager().shutdown();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (ClientProtocolException e) {
@@ -747,6 +774,7 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 							msg.what = HZ_DATA;
 			                handler.sendMessage(msg);
 						}
+						client.getConnectionManager().shutdown();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (ClientProtocolException e) {
@@ -761,6 +789,7 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		locationClient.stop();
 		bmv.onDestroy();
 	}
 	@Override
@@ -797,7 +826,7 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 			public void afterTextChanged(Editable s) {
 				if(txtSearch.getText().length() == 0){
 					lv.setVisibility(View.INVISIBLE);
-				}else if(currentThread==null || !currentThread.isAlive()){
+				}else{
 					currentThread = new DataLoadThread();
 					currentThread.start();
 				}

@@ -3,6 +3,7 @@ package com.torberel.main;
 import static com.torberel.main.Phone.markers;
 import static com.torberel.main.Phone.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,13 @@ public class PricMapsActivityTest {
 	}
 
 	@Test
+	public void aFixTheGeocoderCannotNameKeepsTheMap() throws Exception {
+		Phone.fix(21.0, 113.3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(GUANGZHOU, map.bm.getMapStatus().target);
+	}
+
+	@Test
 	public void communitiesInViewGetAPriceLabelAndAMarkerOnce() throws Exception {
 		assertEquals(new TreeSet<String>(java.util.Arrays.asList("3800 ", "4300 ", "4500 ", "4800 ")), labels());
 		for (Marker marker : markers(map.bm)) assertEquals(R.drawable.loc_un, ((MarkerOptions) marker.options).icon.resourceId);
@@ -117,6 +125,8 @@ public class PricMapsActivityTest {
 		assertEquals(MainActivity.PRIC_MAP_BACK_CODE, shadowOf(map).getResultCode());
 		Phone.back(main, map);
 		assertEquals("fjgs: 2\nxqbh: 1001", ((TextView) main.findViewById(R.id.result)).getText().toString());
+		Phone.fix(23.1198, 113.3226);
+		assertNull(map.bm.myLocationData);
 	}
 
 	@Test
@@ -165,5 +175,9 @@ public class PricMapsActivityTest {
 		list = search("广州塔");
 		list.performItemClick(null, list.getCount() - 1, 0);
 		until(() -> new LatLng(23.1066, 113.3245).equals(map.bm.getMapStatus().target));
+		list = search("无此小区");
+		list.performItemClick(null, 0, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(new LatLng(23.1066, 113.3245), map.bm.getMapStatus().target);
 	}
 }
