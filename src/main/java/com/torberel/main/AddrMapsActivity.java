@@ -141,11 +141,11 @@ public class AddrMapsActivity extends Activity {
 		
 		BaiduMap.OnMapStatusChangeListener listener = new BaiduMap.OnMapStatusChangeListener() {
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus status) {
 			}
 			
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
+			public void onMapStatusChange(MapStatus status) {
 				// Keeps the pin on the map centre while the user drags.
 				LatLng center = bm.getMapStatus().target;
 				if(centerMarker!=null){
@@ -154,7 +154,7 @@ public class AddrMapsActivity extends Activity {
 			}
 			
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
+			public void onMapStatusChangeFinish(MapStatus status) {
 				final LatLng center = bm.getMapStatus().target;
 				// The pin is created lazily, on the first finished move.
 				if(centerMarker==null){
@@ -169,14 +169,14 @@ public class AddrMapsActivity extends Activity {
 				gc.reverseGeoCode(rgco);
 				gc.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener(){
 					@Override
-					public void onGetGeoCodeResult(GeoCodeResult arg0) {
-						Toast.makeText(AddrMapsActivity.this, arg0.getAddress(), Toast.LENGTH_LONG).show();
+					public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+						Toast.makeText(AddrMapsActivity.this, geoCodeResult.getAddress(), Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
 						gc.destroy();
-						ReverseGeoCodeResult.AddressComponent ac = arg0.getAddressDetail();
+						ReverseGeoCodeResult.AddressComponent ac = reverseGeoCodeResult.getAddressDetail();
 						// A failed lookup has no address detail and keeps the last address.
 						if (ac == null)
 							return;
@@ -199,7 +199,7 @@ public class AddrMapsActivity extends Activity {
 		bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("hzbh", hzbh);
 				// A separate result code lets the caller tell a record pick from an address pick.
@@ -212,7 +212,7 @@ public class AddrMapsActivity extends Activity {
 		close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tipsLayout.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -325,8 +325,8 @@ public class AddrMapsActivity extends Activity {
 
 	BaiduMap.OnMarkerClickListener markerListener = new BaiduMap.OnMarkerClickListener() {
 		@Override
-		public boolean onMarkerClick(Marker arg0) {
-			return showXqSelectByBmMarker(arg0);
+		public boolean onMarkerClick(Marker marker) {
+			return showXqSelectByBmMarker(marker);
 		}
 	};
 	
@@ -378,15 +378,15 @@ public class AddrMapsActivity extends Activity {
 				gc.reverseGeoCode(rgco);
 				gc.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener(){
 					@Override
-					public void onGetGeoCodeResult(GeoCodeResult arg0) {
-						Toast.makeText(AddrMapsActivity.this, arg0.getAddress(), Toast.LENGTH_LONG).show();
+					public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+						Toast.makeText(AddrMapsActivity.this, geoCodeResult.getAddress(), Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
 						gc.destroy();
-						if (arg0.getAddressDetail() != null)
-							Log.d("mydebug", arg0.getAddressDetail().city);
+						if (reverseGeoCodeResult.getAddressDetail() != null)
+							Log.d("mydebug", reverseGeoCodeResult.getAddressDetail().city);
 					}
 				});
 			}
