@@ -158,8 +158,7 @@ public class AddrMapsActivity extends Activity {
 				final LatLng center = bm.getMapStatus().target;
 				// The pin is created lazily, on the first finished move.
 				if(centerMarker==null){
-					OverlayOptions option;
-					option = new MarkerOptions().position(center).icon(bitmap);
+					OverlayOptions option = new MarkerOptions().position(center).icon(bitmap);
 					centerMarker = (Marker) bm.addOverlay(option);
 				}
 				
@@ -258,7 +257,7 @@ public class AddrMapsActivity extends Activity {
 								bundle.putString("jzwz", obj.get("jzwz")+"");
 								bundle.putString("hzjg", obj.get("hzjg")+"");
 								option.extraInfo(bundle);
-								Marker marker = (Marker) bm.addOverlay(option);
+								bm.addOverlay(option);
 							}else{
 								Log.i("mydebug", "缓存。。。");
 							}

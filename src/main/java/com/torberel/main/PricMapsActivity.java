@@ -230,7 +230,7 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 					option.extraInfo(bundle);
 				
 					// 在地图上添加Marker，并显示  
-					Marker marker = (Marker)bm.addOverlay(option);
+					bm.addOverlay(option);
 				
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -649,7 +649,6 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 				HttpResponse response = client.execute(post);
 				if(response.getStatusLine().getStatusCode()==200){
 					String content = EntityUtils.toString(response.getEntity());
-					Message msg = new Message();
 					
 					final JSONArray rs = AjaxJsonUtil.analysisJSON(content);
 					PricMapsActivity.this.runOnUiThread(new Runnable() {
