@@ -42,6 +42,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.torberel.main.util.AjaxJsonUtil;
+import com.torberel.main.util.Constants;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -276,7 +277,7 @@ public class AddrMapsActivity extends Activity {
 			
 			@Override
 			public void run() {
-				String url = "http://m.app.example/r.do?mdata";
+				String url = Constants.SERVER_PATH + "/r.do?mdata";
 				// The screen corners are projected to map coordinates to bound the query. alng is
 				// the right edge, alat the top, blng the left and blat the bottom.
 				DisplayMetrics dm = new DisplayMetrics();
