@@ -441,9 +441,9 @@ public class PricMapsActivity extends Activity implements AbsListView.OnScrollLi
 		resetTopBtnDef();
 		int txt_sel = getResources().getColor(R.color.btn_txt_sel);
 		int bg_sel = getResources().getColor(R.color.btn_bg_sel);
-		Button topBtn0 = (Button)this.findViewById(id);
-		topBtn0.setBackgroundColor(bg_sel);
-		topBtn0.setTextColor(txt_sel);
+		Button selBtn = (Button)this.findViewById(id);
+		selBtn.setBackgroundColor(bg_sel);
+		selBtn.setTextColor(txt_sel);
 		
 		isHzdata = false;
 		((ImageView)this.findViewById(R.id.mypricbtn)).setImageResource(R.drawable.mypricbtn);
